@@ -1,0 +1,6 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the AdMob banner size, which can't be had here. */
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}
