@@ -1,0 +1,220 @@
+package com.elsavik.iplasticme.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.aviary.android.feather.FeatherActivity;
+import com.elsavik.iplasticme.view.CircleView;
+import com.elsavik.warp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoManipulationActivityTest {
+	private static final int ON = 0xFFFFB300;
+	private ActivityController<PhotoManipulationActivity> controller;
+	private PhotoManipulationActivity activity;
+	private int centreX, centreY;
+
+	/** By default a 256x200 photo, its red growing with x, written as a PNG file. */
+	static File photo() throws Exception {
+		return photo(WarperTest.gradient(256, 200));
+	}
+
+	static File photo(Bitmap bitmap) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	private PhotoManipulationActivity open(Intent intent) {
+		controller = Robolectric.buildActivity(PhotoManipulationActivity.class, intent).setup().windowFocusChanged(true);
+		activity = controller.get();
+		centreX = activity.findViewById(R.id.image_view).getWidth() / 2;
+		centreY = activity.findViewById(R.id.image_view).getHeight() / 2;
+		return activity;
+	}
+
+	private PhotoManipulationActivity openPhoto(File photo) {
+		return open(new Intent().putExtra("photo_path", photo.getAbsolutePath()));
+	}
+
+	private PhotoManipulationActivity openPhoto() throws Exception {
+		return openPhoto(photo());
+	}
+
+	@After
+	public void close() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	private Bitmap shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_view)).getDrawable()).getBitmap();
+	}
+
+	private int redRightOfCentre() {
+		return Color.red(shown().getPixel(centreX + 10, centreY));
+	}
+
+	private void touch(int action, int x, int y) {
+		activity.findViewById(R.id.image_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private int picture(int buttonId) {
+		return ((BitmapDrawable) ((ImageButton) activity.findViewById(buttonId)).getDrawable()).getBitmap().getPixel(1, 1);
+	}
+
+	/** Holds a finger on the centre with the tool of that button, then lets go. */
+	private void hold(int buttonId) throws Exception {
+		activity.findViewById(buttonId).performClick();
+		assertEquals(ON, picture(buttonId));
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		Thread.sleep(300);
+		touch(MotionEvent.ACTION_UP, centreX, centreY);
+		Thread.sleep(200);
+	}
+
+	@Test
+	public void pickedOrShotPhotoGoesThroughTheEditorToTheWarpScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.new_photo_button).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://camera/1")));
+		assertEquals(FeatherActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(R.id.select_photo_button).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		Intent editor = shadowOf(main).getNextStartedActivity();
+		assertEquals("aviary-secret", editor.getStringExtra("extra-api-key-secret"));
+
+		FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class, editor).setup().get();
+		assertEquals(Activity.RESULT_OK, shadowOf(feather).getResultCode());
+		shadowOf(main).receiveResult(editor, Activity.RESULT_OK, shadowOf(feather).getResultIntent());
+		Intent warp = shadowOf(main).getNextStartedActivity();
+		String path = warp.getStringExtra("photo_path");
+		assertEquals(main.getString(R.string.file_cache_name), new File(path).getName());
+		assertTrue(BitmapFactory.decodeFile(path).sameAs(WarperTest.gradient(256, 200)));
+		assertEquals(PhotoManipulationActivity.class.getName(), warp.getComponent().getClassName());
+	}
+
+	@Test
+	public void openedPhotoIsCentredOnATransparentViewSizedBitmap() throws Exception {
+		openPhoto();
+		View circle = activity.findViewById(R.id.circle_view);
+		Bitmap bitmap = shown();
+		assertEquals(circle.getWidth(), bitmap.getWidth());
+		assertEquals(circle.getHeight(), bitmap.getHeight());
+		assertEquals(Color.rgb(128, 0, 100), bitmap.getPixel(centreX, centreY));
+		assertEquals(Color.rgb(0, 0, 100), bitmap.getPixel(centreX - 128, centreY));
+	}
+
+	@Test
+	public void largePhotoIsScaledDownToFit() throws Exception {
+		Bitmap white = Bitmap.createBitmap(1000, 400, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		openPhoto(photo(white));
+		// scaled to the view's width, keeping its aspect
+		int height = 400 * activity.findViewById(R.id.image_view).getWidth() / 1000;
+		assertEquals(Color.WHITE, shown().getPixel(0, centreY - height / 2 + 1));
+		assertNotEquals(Color.WHITE, shown().getPixel(0, centreY - height / 2 - 2));
+	}
+
+	@Test
+	public void expandBulgesTheCentre() throws Exception {
+		openPhoto();
+		int before = redRightOfCentre();
+		hold(R.id.expand_button);
+		assertTrue(redRightOfCentre() < before);
+	}
+
+	@Test
+	public void shrinkPinchesTheCentre() throws Exception {
+		openPhoto();
+		int before = redRightOfCentre();
+		hold(R.id.shrink_button);
+		assertTrue(redRightOfCentre() > before);
+		assertNotEquals(ON, picture(R.id.expand_button));
+	}
+
+	@Test
+	public void stretchFollowsTheFingerUpToTwiceTheRadius() throws Exception {
+		openPhoto();
+		activity.findViewById(R.id.stretch_button).performClick();
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
+		Bitmap moved = shown();
+		assertEquals(128 - 10, Color.red(moved.getPixel(centreX, centreY)));
+		int radius = ((CircleView) activity.findViewById(R.id.circle_view)).getRadius();
+		touch(MotionEvent.ACTION_MOVE, centreX + 2 * radius + 1, centreY);
+		assertSame(moved, shown());
+		touch(MotionEvent.ACTION_UP, centreX + 2 * radius + 1, centreY);
+	}
+
+	@Test
+	public void seekBarSetsAndShowsTheBrush() throws Exception {
+		openPhoto();
+		SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+		CircleView circle = activity.findViewById(R.id.circle_view);
+		long now = SystemClock.uptimeMillis();
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() - 1, seekBar.getHeight() / 2f, 0));
+		assertEquals(View.VISIBLE, circle.getVisibility());
+		assertEquals(seekBar.getMax(), seekBar.getProgress());
+		assertEquals((seekBar.getMax() + 20) * 2, circle.getRadius());
+	}
+
+	@Test
+	public void cancelRestoresThePhotoAndPreviewHidesBarsUntilTouchEnds() throws Exception {
+		openPhoto();
+		Bitmap original = shown();
+		activity.findViewById(R.id.stretch_button).performClick();
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
+		touch(MotionEvent.ACTION_UP, centreX + 10, centreY);
+		activity.findViewById(R.id.cancel_button).performClick();
+		assertTrue(original.sameAs(shown()));
+		assertNotEquals(ON, picture(R.id.stretch_button));
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
+		assertTrue(original.sameAs(shown()));
+
+		activity.findViewById(R.id.preview_button).performClick();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.header_layout).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.footer_layout).getVisibility());
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_UP, centreX, centreY);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.header_layout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_layout).getVisibility());
+	}
+}
