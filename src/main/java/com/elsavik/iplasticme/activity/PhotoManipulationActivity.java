@@ -489,7 +489,9 @@ public class PhotoManipulationActivity extends BaseActivity {
 
 	public void onCancelClick(View sender) {
 		mCurrentWarperType = WARPER_NO;
-		// Reloads the photo from mPhotoPath and passes it to createWarper again.
+		// Reloads the photo from mPhotoPath and passes it to createWarper again. The warped image
+		// is dropped, so Save and Share take the original that is shown again.
+		mWarpedBitmap = null;
 		setImage();
 		mExpandButton.setImageDrawable(mExpandOffDrawable);
 		mShrinkButton.setImageDrawable(mShrinkOffDrawable);

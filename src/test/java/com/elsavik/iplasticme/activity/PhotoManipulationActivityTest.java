@@ -1,20 +1,26 @@
 package com.elsavik.iplasticme.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +50,7 @@ public class PhotoManipulationActivityTest {
 	private PhotoManipulationActivity activity;
 	private int centreX, centreY;
 
-	/** By default a 256x200 photo, its red growing with x, written as a PNG file. */
+	/** A 256x200 photo, its red growing with x, written as a PNG file. */
 	static File photo() throws Exception {
 		return photo(WarperTest.gradient(256, 200));
 	}
@@ -56,20 +63,15 @@ public class PhotoManipulationActivityTest {
 		return file;
 	}
 
-	private PhotoManipulationActivity open(Intent intent) {
+	private void open(Intent intent) {
 		controller = Robolectric.buildActivity(PhotoManipulationActivity.class, intent).setup().windowFocusChanged(true);
 		activity = controller.get();
 		centreX = activity.findViewById(R.id.image_view).getWidth() / 2;
 		centreY = activity.findViewById(R.id.image_view).getHeight() / 2;
-		return activity;
 	}
 
-	private PhotoManipulationActivity openPhoto(File photo) {
-		return open(new Intent().putExtra("photo_path", photo.getAbsolutePath()));
-	}
-
-	private PhotoManipulationActivity openPhoto() throws Exception {
-		return openPhoto(photo());
+	private void openPhoto(File photo) {
+		open(new Intent().putExtra("photo_path", photo.getAbsolutePath()));
 	}
 
 	@After
@@ -130,8 +132,8 @@ public class PhotoManipulationActivityTest {
 	}
 
 	@Test
-	public void openedPhotoIsCentredOnATransparentViewSizedBitmap() throws Exception {
-		openPhoto();
+	public void openedPhotoIsCentredOnAViewSizedBitmap() throws Exception {
+		openPhoto(photo());
 		View circle = activity.findViewById(R.id.circle_view);
 		Bitmap bitmap = shown();
 		assertEquals(circle.getWidth(), bitmap.getWidth());
@@ -153,7 +155,7 @@ public class PhotoManipulationActivityTest {
 
 	@Test
 	public void expandBulgesTheCentre() throws Exception {
-		openPhoto();
+		openPhoto(photo());
 		int before = redRightOfCentre();
 		hold(R.id.expand_button);
 		assertTrue(redRightOfCentre() < before);
@@ -161,7 +163,7 @@ public class PhotoManipulationActivityTest {
 
 	@Test
 	public void shrinkPinchesTheCentre() throws Exception {
-		openPhoto();
+		openPhoto(photo());
 		int before = redRightOfCentre();
 		hold(R.id.shrink_button);
 		assertTrue(redRightOfCentre() > before);
@@ -170,7 +172,7 @@ public class PhotoManipulationActivityTest {
 
 	@Test
 	public void stretchFollowsTheFingerUpToTwiceTheRadius() throws Exception {
-		openPhoto();
+		openPhoto(photo());
 		activity.findViewById(R.id.stretch_button).performClick();
 		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
 		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
@@ -184,7 +186,7 @@ public class PhotoManipulationActivityTest {
 
 	@Test
 	public void seekBarSetsAndShowsTheBrush() throws Exception {
-		openPhoto();
+		openPhoto(photo());
 		SeekBar seekBar = activity.findViewById(R.id.seek_bar);
 		CircleView circle = activity.findViewById(R.id.circle_view);
 		long now = SystemClock.uptimeMillis();
@@ -196,7 +198,7 @@ public class PhotoManipulationActivityTest {
 
 	@Test
 	public void cancelRestoresThePhotoAndPreviewHidesBarsUntilTouchEnds() throws Exception {
-		openPhoto();
+		openPhoto(photo());
 		Bitmap original = shown();
 		activity.findViewById(R.id.stretch_button).performClick();
 		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
@@ -216,5 +218,73 @@ public class PhotoManipulationActivityTest {
 		touch(MotionEvent.ACTION_UP, centreX, centreY);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.header_layout).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_layout).getVisibility());
+	}
+
+	private File album(String name) {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Warp/" + name);
+	}
+
+	private void menu(int itemId) {
+		activity.findViewById(R.id.save_button).performClick();
+		assertTrue(shadowOf(activity).clickMenuItem(itemId));
+	}
+
+	@Test
+	public void saveWritesWhatIsShownUnderTheNextFreeNumber() throws Exception {
+		openPhoto(photo());
+		activity.findViewById(R.id.stretch_button).performClick();
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
+		touch(MotionEvent.ACTION_UP, centreX + 10, centreY);
+		menu(R.id.save_to_album);
+		assertTrue(BitmapFactory.decodeFile(album("Warp1.png").getPath()).sameAs(shown()));
+		assertEquals(activity.getString(R.string.menu_save_to_album_success_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		activity.findViewById(R.id.cancel_button).performClick();
+		menu(R.id.save_to_album);
+		assertTrue(BitmapFactory.decodeFile(album("Warp2.png").getPath()).sameAs(shown()));
+	}
+
+	@Test
+	public void saveWithoutAPhotoFails() {
+		open(new Intent());
+		menu(R.id.save_to_album);
+		assertEquals(activity.getString(R.string.menu_save_to_album_failed_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void shareSendsTheImageByEmail() throws Exception {
+		openPhoto(photo());
+		menu(R.id.share_via_email);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(activity.getString(R.string.pick_email_message), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/html", email.getType());
+		assertEquals(activity.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+		Spanned body = (Spanned) email.getCharSequenceExtra(Intent.EXTRA_TEXT);
+		assertTrue(body.toString().contains(activity.getString(R.string.email_body)));
+		assertEquals(activity.getString(R.string.email_body_link), body.getSpans(0, body.length(), URLSpan.class)[0].getURL());
+		File file = album(activity.getString(R.string.file_cache_name));
+		assertEquals(Uri.fromFile(file), email.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(BitmapFactory.decodeFile(file.getPath()).sameAs(shown()));
+	}
+
+	@Test
+	public void backAsksFirstNoStaysYesLeaves() throws Exception {
+		openPhoto(photo());
+		activity.findViewById(R.id.back_button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }
