@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -107,6 +108,14 @@ public class PhotoManipulationActivityTest {
 		Thread.sleep(200);
 	}
 
+	/** Drags the centre 10 pixels to the right with Stretch. */
+	private void stretch() {
+		activity.findViewById(R.id.stretch_button).performClick();
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
+		touch(MotionEvent.ACTION_UP, centreX + 10, centreY);
+	}
+
 	@Test
 	public void pickedOrShotPhotoGoesThroughTheEditorToTheWarpScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -185,6 +194,17 @@ public class PhotoManipulationActivityTest {
 	}
 
 	@Test
+	public void circleViewTakesItsXmlRadiusAndWrapsItsHeightToTheDiameter() {
+		View layout = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_photo_manipulation, null);
+		CircleView circle = layout.findViewById(R.id.circle_view);
+		assertEquals(60, circle.getRadius());
+		circle.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+		assertEquals(300, circle.getMeasuredWidth());
+		assertEquals(120, circle.getMeasuredHeight());
+	}
+
+	@Test
 	public void seekBarSetsAndShowsTheBrush() throws Exception {
 		openPhoto(photo());
 		SeekBar seekBar = activity.findViewById(R.id.seek_bar);
@@ -200,10 +220,7 @@ public class PhotoManipulationActivityTest {
 	public void cancelRestoresThePhotoAndPreviewHidesBarsUntilTouchEnds() throws Exception {
 		openPhoto(photo());
 		Bitmap original = shown();
-		activity.findViewById(R.id.stretch_button).performClick();
-		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
-		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
-		touch(MotionEvent.ACTION_UP, centreX + 10, centreY);
+		stretch();
 		activity.findViewById(R.id.cancel_button).performClick();
 		assertTrue(original.sameAs(shown()));
 		assertNotEquals(ON, picture(R.id.stretch_button));
@@ -232,10 +249,7 @@ public class PhotoManipulationActivityTest {
 	@Test
 	public void saveWritesWhatIsShownUnderTheNextFreeNumber() throws Exception {
 		openPhoto(photo());
-		activity.findViewById(R.id.stretch_button).performClick();
-		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
-		touch(MotionEvent.ACTION_MOVE, centreX + 10, centreY);
-		touch(MotionEvent.ACTION_UP, centreX + 10, centreY);
+		stretch();
 		menu(R.id.save_to_album);
 		assertTrue(BitmapFactory.decodeFile(album("Warp1.png").getPath()).sameAs(shown()));
 		assertEquals(activity.getString(R.string.menu_save_to_album_success_title),
