@@ -14,7 +14,7 @@
 
 static jint *image;    /* the current image, ARGB */
 static jint *warped;   /* the image after the stroke's last update */
-static jint *previous; /* the image before the running expand or shrink step */
+static jint *previous; /* where the next expand or shrink step is written, then swapped in */
 static int width, height;
 static int centreX, centreY, radius, type, inStroke;
 
@@ -41,11 +41,11 @@ static jint sample(const jint *from, float x, float y) {
 }
 
 /*
- * Only pixels inside the circle change. Stretch moves them by (dx, dy), fully at the centre and
+ * Writes only the pixels inside the circle: beginWarp gave every buffer the image, so the rest
+ * already match it. Stretch moves them by (dx, dy), fully at the centre and
  * fading to nothing at the edge; expand takes each from nearer the centre, shrink from farther.
  */
 static void warp(const jint *from, jint *to, int dx, int dy) {
-	memcpy(to, from, sizeof(jint) * width * height);
 	for (int y = centreY - radius; y <= centreY + radius; y++) {
 		for (int x = centreX - radius; x <= centreX + radius; x++) {
 			float px = x - centreX, py = y - centreY;
@@ -114,6 +114,7 @@ JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationAct
 	radius = circleRadius;
 	type = warperType;
 	memcpy(warped, image, sizeof(jint) * width * height);
+	memcpy(previous, image, sizeof(jint) * width * height);
 	inStroke = 1;
 }
 
@@ -128,8 +129,10 @@ JNIEXPORT jobject JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulation
 	if (type == WARPER_TRANSLATE) {
 		warp(image, warped, x - centreX, y - centreY);
 	} else {
-		memcpy(previous, warped, sizeof(jint) * width * height);
-		warp(previous, warped, 0, 0);
+		warp(warped, previous, 0, 0);
+		jint *last = warped;
+		warped = previous;
+		previous = last;
 	}
 	return newBitmap(env, warped);
 }

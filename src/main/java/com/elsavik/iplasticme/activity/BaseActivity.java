@@ -35,9 +35,11 @@ public class BaseActivity extends Activity {
 		imageView.setImageBitmap(getScaledImageBitmap(activity, drawableId));
 	}
 
+	/**
+	 * An ImageButton is an ImageView, so it takes its picture the same way.
+	 */
 	public static void setButtonIdScaledDrawable(Activity activity, int viewId, int drawableId) {
-		ImageButton button = (ImageButton) activity.findViewById(viewId);
-		button.setImageBitmap(getScaledImageBitmap(activity, drawableId));
+		setImageViewIdScaledDrawable(activity, viewId, drawableId);
 	}
 
 	/**
