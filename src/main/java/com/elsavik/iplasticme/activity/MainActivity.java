@@ -281,6 +281,7 @@ public class MainActivity extends BaseActivity {
 		try {
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getNewPhotoFile()));
 			startActivityForResult(cameraIntent, REQUEST_CODE_NEW_PHOTO);
 		} catch (Exception e) {
 			onSelectPhotoClick(null);
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 			case REQUEST_CODE_NEW_PHOTO: {
-				Uri newImageUri = data.getData();
+				Uri newImageUri = Uri.fromFile(getNewPhotoFile());
 				if (newImageUri != null) {
 					startAviary(newImageUri);
 				}
@@ -394,18 +395,21 @@ public class MainActivity extends BaseActivity {
 					}
 					if(bitmap != null){
 						File cacheFile = new File(getCacheDir(), getString(R.string.file_cache_name));
+						boolean written = false;
 						try{
 							FileOutputStream out = new FileOutputStream(cacheFile);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+							written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 							out.close();
 							getContentResolver().delete(imageUri, null, null);
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
 						// The bitmap is recycled once written. The next screen reads the image
-						// from the cache file path, not from this bitmap.
+						// from the cache file path, not from this bitmap, so it opens only when the
+						// file was written.
 						bitmap.recycle();
-						PhotoManipulationActivity.show(this, cacheFile.getAbsolutePath());
+						if (written)
+							PhotoManipulationActivity.show(this, cacheFile.getAbsolutePath());
 					}
 				}
 				break;
@@ -417,6 +421,13 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * The camera writes its full-size photo here, under the same name every time.
+	 */
+	private File getNewPhotoFile() {
+		return new File(getExternalCacheDir(), "new_photo.jpg");
+	}
+
 	/**
 	 * The editor gets the image as intent data and the key under the "extra-api-key-secret" extra.
 	 * Its result returns as REQUEST_CODE_AVIARY.

@@ -385,6 +385,8 @@ public class PhotoManipulationActivity extends BaseActivity {
 			if (mFlashIsOn)
 				stopFlash();
 			mFlashIsOn = true;
+			if (mTimer != null)
+				mTimer.cancel();
 			mTimer = new Timer();
 			// The first tick runs at once and then one runs every 70 ms. The ticks run on the
 			// timer thread, so results reach the view through mHandler.
@@ -563,8 +565,12 @@ public class PhotoManipulationActivity extends BaseActivity {
 			else
 				bitmap = getOriginalBitmap();
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+					throw new IOException("not written: " + file);
+			} finally {
+				out.close();
+			}
 			if (mWarpedBitmap == null)
 				bitmap.recycle();
 			MediaScannerConnection.scanFile(this, new String[] { file
@@ -628,18 +634,22 @@ public class PhotoManipulationActivity extends BaseActivity {
 			bitmap = mWarpedBitmap;
 		else
 			bitmap = getOriginalBitmap();
+		boolean written = false;
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// mWarpedBitmap stays alive because the image view still displays it.
 		if (mWarpedBitmap == null && bitmap != null)
 			bitmap.recycle();
-		// attach the written image to the email
-		if (file.exists() && file.canRead()) {
+		// attach the written image to the email; a failed write sends nothing
+		if (written && file.exists() && file.canRead()) {
 			Uri u = Uri.fromFile(file);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, u);
 
@@ -705,7 +715,9 @@ public class PhotoManipulationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Frees the native warper before the activity goes away.
+		// Stops the timer's warp ticks, then frees the native warper before the activity goes away.
+		if (mTimer != null)
+			mTimer.cancel();
 		releaseWarper();
 		if (mAlertDialog != null) {
 			mAlertDialog.cancel();

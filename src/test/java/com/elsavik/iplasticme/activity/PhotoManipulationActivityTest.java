@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
@@ -120,9 +121,13 @@ public class PhotoManipulationActivityTest {
 	public void pickedOrShotPhotoGoesThroughTheEditorToTheWarpScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.new_photo_button).performClick();
+		// the camera writes the photo to EXTRA_OUTPUT and returns no data
 		Intent camera = shadowOf(main).getNextStartedActivity();
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://camera/1")));
-		assertEquals(FeatherActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent shot = shadowOf(main).getNextStartedActivity();
+		assertEquals(FeatherActivity.class.getName(), shot.getComponent().getClassName());
+		assertEquals(output, shot.getData());
 
 		main.findViewById(R.id.select_photo_button).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -138,6 +143,24 @@ public class PhotoManipulationActivityTest {
 		assertEquals(main.getString(R.string.file_cache_name), new File(path).getName());
 		assertTrue(BitmapFactory.decodeFile(path).sameAs(WarperTest.gradient(256, 200)));
 		assertEquals(PhotoManipulationActivity.class.getName(), warp.getComponent().getClassName());
+	}
+
+	@Test
+	public void closingWhileHoldingLeavesTheNextScreensWarperAlone() throws Exception {
+		openPhoto(photo());
+		activity.findViewById(R.id.expand_button).performClick();
+		touch(MotionEvent.ACTION_DOWN, centreX + 20, centreY);
+		close();
+		// a held press left ticking would warp the next screen's stroke from its own point
+		openPhoto(photo());
+		Bitmap before = shown();
+		activity.findViewById(R.id.stretch_button).performClick();
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		Thread.sleep(200);
+		touch(MotionEvent.ACTION_UP, centreX, centreY);
+		touch(MotionEvent.ACTION_DOWN, centreX, centreY);
+		touch(MotionEvent.ACTION_MOVE, centreX, centreY);
+		assertTrue(shown().sameAs(before));
 	}
 
 	@Test
