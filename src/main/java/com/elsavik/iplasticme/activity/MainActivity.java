@@ -372,10 +372,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 			case REQUEST_CODE_NEW_PHOTO: {
-				Uri newImageUri = Uri.fromFile(getNewPhotoFile());
-				if (newImageUri != null) {
-					startAviary(newImageUri);
-				}
+				startAviary(Uri.fromFile(getNewPhotoFile()));
 				break;
 			}
 			case REQUEST_CODE_AVIARY: {
