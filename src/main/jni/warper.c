@@ -3,6 +3,7 @@
  * android.graphics.Bitmap, so the same source serves a device and the tests' host.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -17,6 +18,8 @@ static jint *warped;   /* the image after the stroke's last update */
 static jint *previous; /* where the next expand or shrink step is written, then swapped in */
 static int width, height;
 static int centreX, centreY, radius, type, inStroke;
+/* The timer thread's ticks and the main thread's calls, releases included, take turns. */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 static float clamp(float value, int max) {
 	return value < 0 ? 0 : value > max ? max : value;
@@ -80,8 +83,7 @@ static jobject newBitmap(JNIEnv *env, const jint *pixels) {
 	return bitmap;
 }
 
-JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_releaseWarper(
-		JNIEnv *env, jobject thiz) {
+static void release(void) {
 	free(image);
 	free(warped);
 	free(previous);
@@ -89,10 +91,18 @@ JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationAct
 	inStroke = 0;
 }
 
+JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_releaseWarper(
+		JNIEnv *env, jobject thiz) {
+	pthread_mutex_lock(&lock);
+	release();
+	pthread_mutex_unlock(&lock);
+}
+
 /* Keeps a copy of the bitmap's pixels as the current image, in place of any earlier one. */
 JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_createWarper(
 		JNIEnv *env, jobject thiz, jobject bitmap) {
-	Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_releaseWarper(env, thiz);
+	pthread_mutex_lock(&lock);
+	release();
 	jclass bitmapClass = (*env)->GetObjectClass(env, bitmap);
 	width = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I"));
 	height = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I"));
@@ -103,19 +113,22 @@ JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationAct
 	warped = malloc(sizeof(jint) * width * height);
 	previous = malloc(sizeof(jint) * width * height);
 	(*env)->GetIntArrayRegion(env, array, 0, width * height, image);
+	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_beginWarp(
 		JNIEnv *env, jobject thiz, jint x, jint y, jint circleRadius, jint warperType) {
-	if (image == NULL)
-		return;
-	centreX = x;
-	centreY = y;
-	radius = circleRadius;
-	type = warperType;
-	memcpy(warped, image, sizeof(jint) * width * height);
-	memcpy(previous, image, sizeof(jint) * width * height);
-	inStroke = 1;
+	pthread_mutex_lock(&lock);
+	if (image != NULL) {
+		centreX = x;
+		centreY = y;
+		radius = circleRadius;
+		type = warperType;
+		memcpy(warped, image, sizeof(jint) * width * height);
+		memcpy(previous, image, sizeof(jint) * width * height);
+		inStroke = 1;
+	}
+	pthread_mutex_unlock(&lock);
 }
 
 /*
@@ -124,22 +137,28 @@ JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationAct
  */
 JNIEXPORT jobject JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_updateWarp(
 		JNIEnv *env, jobject thiz, jint x, jint y) {
-	if (!inStroke)
-		return NULL;
-	if (type == WARPER_TRANSLATE) {
-		warp(image, warped, x - centreX, y - centreY);
-	} else {
-		warp(warped, previous, 0, 0);
-		jint *last = warped;
-		warped = previous;
-		previous = last;
+	jobject bitmap = NULL;
+	pthread_mutex_lock(&lock);
+	if (inStroke) {
+		if (type == WARPER_TRANSLATE) {
+			warp(image, warped, x - centreX, y - centreY);
+		} else {
+			warp(warped, previous, 0, 0);
+			jint *last = warped;
+			warped = previous;
+			previous = last;
+		}
+		bitmap = newBitmap(env, warped);
 	}
-	return newBitmap(env, warped);
+	pthread_mutex_unlock(&lock);
+	return bitmap;
 }
 
 JNIEXPORT void JNICALL Java_com_elsavik_iplasticme_activity_PhotoManipulationActivity_endWarp(
 		JNIEnv *env, jobject thiz) {
+	pthread_mutex_lock(&lock);
 	if (inStroke)
 		memcpy(image, warped, sizeof(jint) * width * height);
 	inStroke = 0;
+	pthread_mutex_unlock(&lock);
 }
