@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
 	
 	private RevMob mRevMob;
 	private RevMobFullscreen mRevMobFullscreen;
-	private Chartboost mCharboost;
+	private Chartboost mChartboost;
 	private AdView mAdView;
 	private Dialog mAlertDialog;
 	
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
 		}
 		resizeImages();
 		// The init calls must come before showAds, which only shows networks whose fields are set.
-		// onBackPressed relies on mCharboost being set whenever this flag is on.
+		// onBackPressed relies on mChartboost being set whenever this flag is on.
 		if(getString(R.string.ads_enabled).equalsIgnoreCase(ADS_ENABLED)){
 			initRevMob(); 
 			initAppLovin();
@@ -134,9 +134,9 @@ public class MainActivity extends BaseActivity {
 			appId = getString(R.string.key_chartboost_amazon_app_id);
 			appSignature = getString(R.string.key_chartboost_amazon_app_signature);
 		}
-		Log.i("TEST", "CHARBOOST APP ID " + appId);
-		mCharboost = Chartboost.sharedChartboost();
-		mCharboost.onCreate(this, appId, appSignature, null);
+		Log.i("TEST", "CHARTBOOST APP ID " + appId);
+		mChartboost = Chartboost.sharedChartboost();
+		mChartboost.onCreate(this, appId, appSignature, null);
 	}
 	
 	private void initRevMob(){
@@ -168,13 +168,13 @@ public class MainActivity extends BaseActivity {
 	 * call has no such guard.
 	 */
 	private void showAds(){
-		if(mCharboost!=null){
-			mCharboost.onStart(this);
-			mCharboost.startSession();
-			mCharboost.cacheInterstitial();
+		if(mChartboost!=null){
+			mChartboost.onStart(this);
+			mChartboost.startSession();
+			mChartboost.cacheInterstitial();
 
-			mCharboost.cacheMoreApps();
-			mCharboost.showInterstitial(); // THIS IS AN INTERSTITIAL
+			mChartboost.cacheMoreApps();
+			mChartboost.showInterstitial(); // THIS IS AN INTERSTITIAL
 		}
 		if(mRevMobFullscreen!=null){
 			mRevMobFullscreen.show();
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		if(getString(R.string.ads_enabled).equalsIgnoreCase(ADS_ENABLED)){
-			if(mCharboost!=null){
-				mCharboost.onStop(this);
+			if(mChartboost!=null){
+				mChartboost.onStop(this);
 			}
 		}
 		super.onStop();
@@ -224,8 +224,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if(getString(R.string.ads_enabled).equalsIgnoreCase(ADS_ENABLED)){
-			if(mCharboost!=null){
-				mCharboost.onDestroy(this);
+			if(mChartboost!=null){
+				mChartboost.onDestroy(this);
 			}
 			if (mAdView != null) {
 				mAdView.destroy();
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
 		if(getString(R.string.ads_enabled).equalsIgnoreCase(ADS_ENABLED)){
 			// Chartboost gets the back press first. The activity only handles it when Chartboost
 			// returns false.
-			if(!mCharboost.onBackPressed()){
+			if(!mChartboost.onBackPressed()){
 				super.onBackPressed();
 			}
 		}else{
@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void onMoreGamesClick(View sender) {
-		if(mCharboost!=null){
-			mCharboost.showMoreApps();
+		if(mChartboost!=null){
+			mChartboost.showMoreApps();
 		}
 	}
 
