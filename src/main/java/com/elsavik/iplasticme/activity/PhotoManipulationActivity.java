@@ -283,8 +283,8 @@ public class PhotoManipulationActivity extends BaseActivity {
 	private Bitmap getOriginalBitmap() {
 		// The circle view's size is the canvas size. Touch coordinates go to the warper unchanged,
 		// so they line up only while this matches the image view's size.
-		int mImageventHeight = mCircleView.getHeight();
-		int mImageventWidth = mCircleView.getWidth();
+		int viewHeight = mCircleView.getHeight();
+		int viewWidth = mCircleView.getWidth();
 		Bitmap bitmapOriginal = null;
 		try {
 			// If decodeFile returns null, the path is tried again as a content URI string.
@@ -305,13 +305,13 @@ public class PhotoManipulationActivity extends BaseActivity {
 			// The image is only ever scaled down, keeping its aspect ratio, until both sides fit.
 			// Example: 2000x1500 into 480x320 first gives 480x360, which is too tall. A second
 			// factor of 320/360 then gives 426x320.
-			if (width > mImageventWidth || height > mImageventHeight) {
+			if (width > viewWidth || height > viewHeight) {
 				if (width >= height) {
-					float factor = (float) mImageventWidth / (float) width;
+					float factor = (float) viewWidth / (float) width;
 					int tempWidth = (int) (width * factor);
 					int tempHeight = (int) (height * factor);
-					if (tempHeight > mImageventHeight) {
-						factor = (float) mImageventHeight / (float) tempHeight;
+					if (tempHeight > viewHeight) {
+						factor = (float) viewHeight / (float) tempHeight;
 						width = (int) (tempWidth * factor);
 						height = (int) (tempHeight * factor);
 					} else {
@@ -319,11 +319,11 @@ public class PhotoManipulationActivity extends BaseActivity {
 						height = tempHeight;
 					}
 				} else {
-					float factor = (float) mImageventHeight / (float) height;
+					float factor = (float) viewHeight / (float) height;
 					int tempWidth = (int) (width * factor);
 					int tempHeight = (int) (height * factor);
-					if (tempWidth > mImageventWidth) {
-						factor = (float) mImageventWidth / (float) tempWidth;
+					if (tempWidth > viewWidth) {
+						factor = (float) viewWidth / (float) tempWidth;
 						width = (int) (tempWidth * factor);
 						height = (int) (tempHeight * factor);
 					} else {
@@ -338,17 +338,17 @@ public class PhotoManipulationActivity extends BaseActivity {
 
 			// The warper always gets a full-view ARGB_8888 bitmap, with transparent pixels around
 			// the image.
-			Bitmap transBitmap = Bitmap.createBitmap(mImageventWidth,
-					mImageventHeight, Bitmap.Config.ARGB_8888);
+			Bitmap transBitmap = Bitmap.createBitmap(viewWidth,
+					viewHeight, Bitmap.Config.ARGB_8888);
 			Canvas transCanvas = new Canvas(transBitmap);
 			Paint transPainter = new Paint();
 			transPainter.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-			transCanvas.drawRect(0, 0, mImageventWidth, mImageventHeight,
+			transCanvas.drawRect(0, 0, viewWidth, viewHeight,
 					transPainter);
 			// This centres the image. For a 426x320 image in a 480x320 view, x = 240 - 213 = 27
 			// and y = 0.
-			transCanvas.drawBitmap(bitmapOriginal, mImageventWidth / 2
-					- bitmapOriginal.getWidth() / 2, mImageventHeight / 2
+			transCanvas.drawBitmap(bitmapOriginal, viewWidth / 2
+					- bitmapOriginal.getWidth() / 2, viewHeight / 2
 					- bitmapOriginal.getHeight() / 2, null);
 			// Only the composed bitmap survives, and the caller owns it.
 			bitmapOriginal.recycle();
