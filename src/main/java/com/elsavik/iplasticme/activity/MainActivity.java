@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity {
 					Bitmap bitmap = null;
 					try {
 						bitmap = MediaStore.Images.Media.getBitmap(
-								getContentResolver(), Uri.parse(imageUri.toString()));
+								getContentResolver(), imageUri);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

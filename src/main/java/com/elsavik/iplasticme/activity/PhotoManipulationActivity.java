@@ -331,9 +331,8 @@ public class PhotoManipulationActivity extends BaseActivity {
 						height = tempHeight;
 					}
 				}
-				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapOriginal,
+				bitmapOriginal = Bitmap.createScaledBitmap(bitmapOriginal,
 						width, height, true);
-				bitmapOriginal = scaledBitmap;
 			}
 
 			// The warper always gets a full-view ARGB_8888 bitmap, with transparent pixels around
@@ -613,12 +612,12 @@ public class PhotoManipulationActivity extends BaseActivity {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
 		// set the subject of the email
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				getString(R.string.email_subject));
 
 		String text = getString(R.string.email_body);
 		String link = getString(R.string.email_body_link);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html
 				.fromHtml("<HTML>" + "<BR/>" + " <a href=" + link + ">" + text
 						+ "</a></HTML>"));
 		File picture = new File(Environment.getExternalStoragePublicDirectory(
@@ -650,8 +649,7 @@ public class PhotoManipulationActivity extends BaseActivity {
 			bitmap.recycle();
 		// attach the written image to the email; a failed write sends nothing
 		if (written && file.exists() && file.canRead()) {
-			Uri u = Uri.fromFile(file);
-			emailIntent.putExtra(Intent.EXTRA_STREAM, u);
+			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
 			startActivity(Intent.createChooser(emailIntent,
 					getString(R.string.pick_email_message)));

@@ -88,12 +88,11 @@ public class CircleView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int w = measureWidth(widthMeasureSpec);
+		int width = measureWidth(widthMeasureSpec);
 		int side = (mCircleRadius * 2) - 2;
 
 		mCircleArc = new RectF(0, 0, side, side);
 
-		int width = w;
 		int height = measureHeight(heightMeasureSpec);
 
 		setMeasuredDimension(width, height);
