@@ -71,16 +71,18 @@ public class WarperTest {
 		Bitmap once = update(CENTRE, CENTRE);
 		Bitmap twice = update(CENTRE, CENTRE);
 		// the pixel right of the centre now shows what lay nearer to it
-		assertTrue(Color.red(once.getPixel(60, 50)) < 60);
-		assertTrue(Color.red(twice.getPixel(60, 50)) < Color.red(once.getPixel(60, 50)));
+		assertTrue(Color.red(once.getPixel(CENTRE + 10, CENTRE)) < CENTRE + 10);
+		assertTrue(Color.red(twice.getPixel(CENTRE + 10, CENTRE))
+				< Color.red(once.getPixel(CENTRE + 10, CENTRE)));
 		assertSameOutsideCircle(image, twice);
 		call("endWarp");
 
 		call("createWarper", image);
 		call("beginWarp", CENTRE, CENTRE, RADIUS, 2);
 		once = update(CENTRE, CENTRE);
-		assertTrue(Color.red(once.getPixel(60, 50)) > 60);
-		assertTrue(Color.red(update(CENTRE, CENTRE).getPixel(60, 50)) > Color.red(once.getPixel(60, 50)));
+		assertTrue(Color.red(once.getPixel(CENTRE + 10, CENTRE)) > CENTRE + 10);
+		assertTrue(Color.red(update(CENTRE, CENTRE).getPixel(CENTRE + 10, CENTRE))
+				> Color.red(once.getPixel(CENTRE + 10, CENTRE)));
 		assertSameOutsideCircle(image, once);
 	}
 
